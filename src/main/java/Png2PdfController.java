@@ -642,9 +642,9 @@ public class Png2PdfController {
 													new StringTokenizer(v,
 														" \t,");
 												// The value is split on blanks and commas into red,
-												// green and blue; if there are fewer than three
-												// numbers or they don't parse, mc stays null and the
-												// mix color becomes white.
+												// green and blue; three numbers switch mixing on, else
+												// mixing stays off, mc stays null and the mix color
+												// becomes white.
 												try {
 													if (st2.hasMoreTokens()) {
 														String cols =
@@ -662,6 +662,7 @@ public class Png2PdfController {
 												int cw = Integer.parseInt(colm);
 												int cx = Integer.parseInt(cold);
 												mc = new Color(cv, cw, cx);
+												mx = true;
 														} catch (
 														NumberFormatException e)
 														{
