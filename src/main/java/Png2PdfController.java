@@ -195,7 +195,7 @@ public class Png2PdfController {
 	 * Return the palette mix color (public use).
 	 * @return The color used to mix with.
 	 */
-	public Color getMixColor() {
+	public synchronized Color getMixColor() {
 		// Returns a new opaque copy, so callers can't change the stored color; white if none is
 		// set.
 		Color col = mixColor;
