@@ -25,7 +25,7 @@ public class Png2PdfController {
 	/**
 	 * Pdf version to use; 0 = 1.2, 1 = 1.3, 2 = 1.4.
 	 */
-	protected int pdfVersion = 2;
+	protected int pdfVersion = PDF_VERSION_14;
 
 	/**
 	 * The make mode to use, true = convert only PNG files newer than
@@ -100,11 +100,11 @@ public class Png2PdfController {
 	public void setPdfVersion(int v) {
 		// Out-of-range values are clamped rather than rejected: 5 becomes 2 and -1 becomes 0.
 		int nv = v;
-		if (nv < 0) {
-			nv = 0;
+		if (nv < PDF_VERSION_12) {
+			nv = PDF_VERSION_12;
 		}
-		if (nv > 2) {
-			nv = 2;
+		if (nv > PDF_VERSION_14) {
+			nv = PDF_VERSION_14;
 		}
 		internalSetPdfVersion(nv);
 	}
@@ -497,21 +497,21 @@ public class Png2PdfController {
 		boolean i = getInterpolate();
 		getMakeMode();
 		boolean tm = getAlphaTrans();
-		if (pv < 0) {
-			pv = 0;
+		if (pv < PDF_VERSION_12) {
+			pv = PDF_VERSION_12;
 		}
-		if (pv > 2) {
-			pv = 2;
+		if (pv > PDF_VERSION_14) {
+			pv = PDF_VERSION_14;
 		}
 		// The order of these rules matters: alpha needs version 1.4, alpha excludes mixing and
 		// masking, and masking needs at least 1.3.
-		if (pv < 2) {
+		if (pv < PDF_VERSION_14) {
 			a = false;
 		}
 		if (a) {
 			mx = m = false;
 		}
-		if (pv < 1) {
+		if (pv < PDF_VERSION_13) {
 			m = false;
 		}
 		// Emits "-p" and then "1.2", "1.3" or "1.4" from the three entries starting at index 11.
@@ -560,7 +560,7 @@ public class Png2PdfController {
 			}
 		}
 		// Interpolation is not written for version 1.2.
-		if (pv >= 1) {
+		if (pv >= PDF_VERSION_13) {
 			if (i) {
 				lcfc.addArgv(allArgs[28]);
 			} else {
@@ -576,7 +576,7 @@ public class Png2PdfController {
 	public LogContentsForCommand restoreOptions() {
 		// These defaults are kept for any option missing from the program output or when the run
 		// fails.
-		int pv = 2;
+		int pv = PDF_VERSION_14;
 		boolean a = true;
 		boolean m = false;
 		boolean mi = false;
@@ -720,16 +720,16 @@ public class Png2PdfController {
 		// The same dependency rules as in addProgramOptions are applied here, and options that
 		// can't apply are also switched off. That way the stored state matches what will later be
 		// sent.
-		if (pv < 0) {
-			pv = 0;
+		if (pv < PDF_VERSION_12) {
+			pv = PDF_VERSION_12;
 		}
-		if (pv > 2) {
-			pv = 2;
+		if (pv > PDF_VERSION_14) {
+			pv = PDF_VERSION_14;
 		}
-		if (pv < 2) {
+		if (pv < PDF_VERSION_14) {
 			a = false;
 		}
-		if (pv < 1) {
+		if (pv < PDF_VERSION_13) {
 			i = false;
 		}
 		if (a) {
