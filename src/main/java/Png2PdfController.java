@@ -495,7 +495,6 @@ public class Png2PdfController {
 		Color mc = getMixColor();
 		boolean mp = getPreferMyColor();
 		boolean i = getInterpolate();
-		getMakeMode();
 		boolean tm = getAlphaTrans();
 		if (pv < PDF_VERSION_12) {
 			pv = PDF_VERSION_12;
@@ -595,12 +594,12 @@ public class Png2PdfController {
 		}
 		lcfc.run();
 		if (lcfc.getSuccess()) {
-			Iterator i2 = lcfc.getIterator();
+			Iterator<String> i2 = lcfc.getIterator();
 			// State 0 skips lines up to the start marker, state 1 parses "option value" pairs up
 			// to the end marker, and later lines are ignored.
 			int state = 0;
 			while (i2.hasNext()) {
-				String next = ((String) i2.next()).trim();
+				String next = i2.next().trim();
 				switch (state) {
 					case 0: {
 						if (next.startsWith(
@@ -807,7 +806,6 @@ public class Png2PdfController {
 	 * @return The changed input filename.
 	 */
 	protected String changeSuffix(String pf) {
-		String pt = pf;
 		StringBuilder sb;
 		// Cuts at the last dot in the whole path: "/x/img.PNG" becomes "/x/img.pdf", and a path
 		// with no dot just gets ".pdf" appended.
@@ -818,8 +816,7 @@ public class Png2PdfController {
 			sb = new StringBuilder(pf);
 		}
 		sb.append(allArgs[34]);
-		pt = new String(sb);
-		return pt;
+		return new String(sb);
 	}
 
 	/**
