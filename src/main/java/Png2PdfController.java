@@ -646,21 +646,21 @@ public class Png2PdfController {
 												// becomes white.
 												try {
 													if (st2.hasMoreTokens()) {
-														String cols =
+														String redText =
 															st2.nextToken();
 														if (st2.hasMoreTokens())
 														{
-														String colm =
+														String greenText =
 														st2.nextToken();
 														if (st2.hasMoreTokens())
 														{
-														String cold =
+														String blueText =
 														st2.nextToken();
 														try {
-												int cv = Integer.parseInt(cols);
-												int cw = Integer.parseInt(colm);
-												int cx = Integer.parseInt(cold);
-												mc = new Color(cv, cw, cx);
+												int red = Integer.parseInt(redText);
+												int green = Integer.parseInt(greenText);
+												int blue = Integer.parseInt(blueText);
+												mc = new Color(red, green, blue);
 												mx = true;
 														} catch (
 														NumberFormatException e)
