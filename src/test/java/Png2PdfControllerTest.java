@@ -21,8 +21,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Tests of the jobs, through Png2PdfController as the program joins it, with
- * the png2pdf of stubs/ first on PATH.
+ * Tests of converting, and of the settings kept for the next start, through
+ * Png2PdfController as the window uses it, with the png2pdf of stubs/ first
+ * on PATH.
  */
 public class Png2PdfControllerTest {
 
